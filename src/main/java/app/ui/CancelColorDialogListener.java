@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.welberel.magic.slate.MainActivity;
+
+public final class CancelColorDialogListener implements DialogInterface.OnClickListener {
+
+    public static final CancelColorDialogListener INSTANCE = new CancelColorDialogListener();
+
+    /**
+     * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.
+     */
+    public final void onClick(DialogInterface dialog, int which) {
+        int unused = MainActivity.DEFAULT_VALUE;
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.ui.palette.ColorItem;
+import com.welberel.magic.slate.MainActivity;
+import com.welberel.magic.slate.R;
+
+public final class FillColorPickListener implements AdapterView.OnItemClickListener {
+
+    public final MainActivity activity;
+    public final b.b.c.g dialog;
+
+    public FillColorPickListener(MainActivity activity, b.b.c.g dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        int clr = ((ColorItem) adapterView.getItemAtPosition(i)).color;
+
+        // Choosing a fill color also switches the tool to fill mode and highlights that tool.
+        activity.setBrushMode("fill_color");
+        activity.slateView.fillColor = clr;
+        activity.updateToolHighlight("fill_color");
+
+        // Random coloring is turned off and its button is set to the transparent color so it reads
+        // as inactive.
+        activity.slateView.randomBrushColor = false;
+        activity.randomColorButton.setBackgroundColor(
+                activity.getResources().getInteger(R.integer.transparent_color));
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+import com.welberel.magic.slate.MainActivity;
+
+public final class Opacity10Listener implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final b.b.c.g dialog;
+
+    public Opacity10Listener(MainActivity activity, b.b.c.g dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // Preset button: sets the eraser size to 10 and then closes the dialog.
+        activity.setEraserSize(10.0F);
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+import android.view.View;
+
+import com.welberel.magic.slate.MainActivity;
+
+public final class Opacity5Listener implements View.OnClickListener {
+
+    public final MainActivity activity;
+    public final b.b.c.g dialog;
+
+    public Opacity5Listener(MainActivity activity, b.b.c.g dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        // Preset button: sets the eraser size to 5 and then closes the dialog.
+        activity.setEraserSize(5.0F);
+        dialog.dismiss();
+    }
+}
