@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class TextBuilders {
 
     public static String appendViewStyle(RecyclerView view, StringBuilder builder) {
-        return builder.append(view.x()).toString();
+        return builder.append(view).toString();
     }
 
     public static String concatInt(String text, int value) {

@@ -5,6 +5,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.palette.ColorItem;
 import com.welberel.magic.slate.MainActivity;
 import com.welberel.magic.slate.R;
@@ -12,9 +14,9 @@ import com.welberel.magic.slate.R;
 public final class BrushColorPickListener implements AdapterView.OnItemClickListener {
 
     public final MainActivity activity;
-    public final b.b.c.g dialog;
+    public final AlertDialog dialog;
 
-    public BrushColorPickListener(MainActivity activity, b.b.c.g dialog) {
+    public BrushColorPickListener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,15 +3,17 @@ package app.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.palette.ColorItem;
 import com.welberel.magic.slate.MainActivity;
 
 public final class ColorPickListener implements AdapterView.OnItemClickListener {
 
     public final MainActivity activity;
-    public final b.b.c.g dialog;
+    public final AlertDialog dialog;
 
-    public ColorPickListener(MainActivity activity, b.b.c.g dialog) {
+    public ColorPickListener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -29,7 +29,7 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
                     // the next item has moved into this index
                     i--;
                 }
-                activity.galleryAdapter.a.a();
+                activity.galleryAdapter.notifyDataSetChanged();
             }
         }
         dialog.dismiss();

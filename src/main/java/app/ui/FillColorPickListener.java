@@ -3,6 +3,8 @@ package app.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.ui.palette.ColorItem;
 import com.welberel.magic.slate.MainActivity;
 import com.welberel.magic.slate.R;
@@ -10,9 +12,9 @@ import com.welberel.magic.slate.R;
 public final class FillColorPickListener implements AdapterView.OnItemClickListener {
 
     public final MainActivity activity;
-    public final b.b.c.g dialog;
+    public final AlertDialog dialog;
 
-    public FillColorPickListener(MainActivity activity, b.b.c.g dialog) {
+    public FillColorPickListener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -23,7 +25,7 @@ public final class FillColorPickListener implements AdapterView.OnItemClickListe
 
         // Choosing a fill color also switches the tool to fill mode and highlights that tool.
         activity.setBrushMode("fill_color");
-        activity.slateView.fillColor = clr;
+        activity.slateView.fillTolerance = clr;
         activity.updateToolHighlight("fill_color");
 
         // Random coloring is turned off and its button is set to the transparent color so it reads

@@ -2,14 +2,16 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welberel.magic.slate.MainActivity;
 
 public final class Opacity10Listener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final b.b.c.g dialog;
+    public final AlertDialog dialog;
 
-    public Opacity10Listener(MainActivity activity, b.b.c.g dialog) {
+    public Opacity10Listener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

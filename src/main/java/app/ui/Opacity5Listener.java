@@ -2,14 +2,16 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welberel.magic.slate.MainActivity;
 
 public final class Opacity5Listener implements View.OnClickListener {
 
     public final MainActivity activity;
-    public final b.b.c.g dialog;
+    public final AlertDialog dialog;
 
-    public Opacity5Listener(MainActivity activity, b.b.c.g dialog) {
+    public Opacity5Listener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

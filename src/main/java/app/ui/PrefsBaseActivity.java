@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.TooltipCompat;
+
 @SuppressLint("Registered")
-public class PrefsBaseActivity extends b.b.c.j {
+public class PrefsBaseActivity extends AppCompatActivity {
 
     public String getBrushStyle() {
         // A missing "brush_style" and a stored empty string both fall back to "glow_brush".
@@ -29,7 +32,7 @@ public class PrefsBaseActivity extends b.b.c.j {
     }
 
     public void showTooltip(View view) {
-        b.b.a_2.c(view, view.getContentDescription());
+        TooltipCompat.setTooltipText(view, view.getContentDescription());
     }
 
     /**

@@ -3,15 +3,17 @@ package app.ui;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welberel.magic.slate.MainActivity;
 
 public final class SizeInputConfirmListener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final Button button;
-    public final b.b.c.g dialog;
+    public final AlertDialog dialog;
 
-    public SizeInputConfirmListener(MainActivity activity, Button button, b.b.c.g dialog) {
+    public SizeInputConfirmListener(MainActivity activity, Button button, AlertDialog dialog) {
         this.activity = activity;
         this.button = button;
         this.dialog = dialog;

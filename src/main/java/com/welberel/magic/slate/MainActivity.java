@@ -81,6 +81,7 @@ import java.util.Locale;
 public class MainActivity extends PrefsBaseActivity implements View.OnClickListener {
 
     public static final int DEFAULT_VALUE = 0;
+    public static final String ALBUM_FOLDER = "MagicSlateAdvance";
 
     public HorizontalScrollView toolBar;
     public LinearLayout colorsSwatch;
@@ -417,7 +418,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, filename);
             contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-            contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "MagicSlateAdvance");
+            contentValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + ALBUM_FOLDER);
             imageUri = getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             try {
                 imageOut = getApplicationContext().getContentResolver().openOutputStream(imageUri);
@@ -426,7 +427,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             }
         } else {
             //save the file to the album
-            File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MagicSlateAdvance");
+            File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), ALBUM_FOLDER);
             // Create the storage directory if it does not exist
             if (!mediaStorageDir.exists()) {
                 // If the album directory cannot be created, proceed turns false, which skips both
@@ -466,9 +467,10 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1000 is the request code used by the image_edit_button picker. An IOException while
-        // decoding leaves the canvas unchanged.
-        if (requestCode == 1000) {
+        // 1000 is the request code used by the image_edit_button picker, 100 the one of the
+        // drawing_gallery_button document picker. An IOException while decoding leaves the canvas
+        // unchanged.
+        if (requestCode == 1000 || requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImageUri = data.getData();
 
@@ -1106,7 +1108,12 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             //if not dont show
 
             long launchCount = prefs.getLong("launch_count", 0) + 1;
+            editor.putLong("launch_count", launchCount);
             long firstLaunch = prefs.getLong("date_firstlaunch", 0);
+            if (firstLaunch == 0) {
+                firstLaunch = System.currentTimeMillis();
+                editor.putLong("date_firstlaunch", firstLaunch);
+            }
 
             //check how long
             //show after 3 days
@@ -1167,10 +1174,9 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
     // Go back button listener
     @Override
     public void onBackPressed() {
-        // On the second press within the window, AlertDialog.a() is called and the usual back
-        // handling is skipped.
+        // On the second press within the window, the usual back handling finishes the activity.
         if (backPressedOnce) {
-            AlertDialog.a();
+            super.onBackPressed();
             return;
         }
         this.backPressedOnce = true;
