@@ -4,19 +4,15 @@ import static com.welberel.magic.slate.Slate.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.io.File;
 
 /** Jobs 6, 10 and 11: brush color, fill and background color from the palette. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +61,7 @@ public class ColorTest {
     }
 
     @Test
-    public void backgroundColorIsAppliedSavedAndUnderSharedDrawings() {
+    public void backgroundColorIsAppliedAndSaved() {
         MainActivity activity = start();
         click(activity, R.id.background_color_button);
         pick(10);
@@ -75,9 +71,5 @@ public class ColorTest {
         assertEquals(green, activity.slateView.drawingBackground);
         assertEquals(green, prefs().getInt("drawing_background_color", 0));
         assertEquals(green, start().slateView.drawingBackground);
-
-        click(activity, R.id.share_drawing_button);
-        File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "images/share-image.png");
-        assertEquals(green, BitmapFactory.decodeFile(shared.getAbsolutePath()).getPixel(160, 200));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -35,6 +36,9 @@ public class GalleryTest {
         MainActivity main = start();
         click(main, R.id.drawing_gallery_button);
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryViewActivity.class.getName(), intent.getComponent().getClassName());
+        main.onRequestPermissionsResult(162, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(intent.getComponent(), shadowOf(main).getNextStartedActivity().getComponent());
         GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
         idle();
         RecyclerView grid = gallery.findViewById(R.id.gallery_grid);

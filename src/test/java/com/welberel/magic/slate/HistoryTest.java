@@ -116,5 +116,9 @@ public class HistoryTest {
 
         click(activity, R.id.undo_button);
         assertEquals(0, activity.slateView.bitmap.getPixel(160, 235));
+
+        // the drawing picked in the SDK 29 document picker comes back the same way
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(red)));
+        assertEquals(Color.RED, activity.slateView.bitmap.getPixel(160, 235));
     }
 }

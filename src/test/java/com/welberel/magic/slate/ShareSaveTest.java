@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,7 +34,7 @@ import java.io.InputStream;
 public class ShareSaveTest {
 
     @Test
-    public void saveWritesThePngToThePicturesAlbum() throws Exception {
+    public void saveWritesThePngOnItsBackgroundToThePicturesAlbum() throws Exception {
         ShadowEnvironment.addExternalDir("storage");
         MainActivity activity = start();
         click(activity, R.id.normal_brush);
@@ -59,6 +60,12 @@ public class ShareSaveTest {
         }
         assertEquals(strokeColor, saved.getPixel(160, 100));
         assertEquals(Color.BLACK, saved.getPixel(160, 300));
+
+        // the save resumes once the storage permission is granted
+        activity.onRequestPermissionsResult(159, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
+        try (Cursor cursor = resolver.query(images, null, null, null, null)) {
+            assertEquals(2, cursor.getCount());
+        }
     }
 
     @Test
