@@ -1507,8 +1507,8 @@ public class BrushView extends View {
                         Point eastPoint = new Point(currentPoint.x + 1, currentPoint.y);
 
                         // Fills westward from the seed along the row, queuing any matching pixel
-                        // directly above or below. The column stops before x 0.
-                        while (currentPoint.x > 0 && pixels[(currentPoint.y * width) + currentPoint.x] == bitmapTarget) {
+                        // directly above or below, down to x 0.
+                        while (currentPoint.x >= 0 && pixels[(currentPoint.y * width) + currentPoint.x] == bitmapTarget) {
                             pixels[(currentPoint.y * width) + currentPoint.x] = fillColor;
 
                             if (currentPoint.y > 0 && (pixels[((currentPoint.y - 1) * width) + currentPoint.x] == bitmapTarget)) {
@@ -1523,7 +1523,7 @@ public class BrushView extends View {
 
                         // The eastward walk starts one pixel right of the seed, because the
                         // westward walk has already filled the seed.
-                        while (eastPoint.x < (width - 1) && pixels[(eastPoint.y * width) + eastPoint.x] == bitmapTarget) {
+                        while (eastPoint.x < width && pixels[(eastPoint.y * width) + eastPoint.x] == bitmapTarget) {
                             pixels[(eastPoint.y * width) + eastPoint.x] = fillColor;
 
                             if (eastPoint.y > 0 && pixels[((eastPoint.y - 1) * width) + eastPoint.x] == bitmapTarget) {

@@ -58,6 +58,16 @@ public class ColorTest {
         assertEquals(paletteColor(activity, 10), bitmap.getPixel(70, 120));
         assertEquals(0, bitmap.getPixel(20, 20));
         assertEquals(0, bitmap.getPixel(280, 400));
+
+        // A fill that reaches the canvas edges also colors column 0 and the last column.
+        touch(activity.slateView, 20, 20);
+        executor.runAll();
+        idle();
+        int last = bitmap.getWidth() - 1;
+        for (int y : new int[] {0, 20, 400, bitmap.getHeight() - 1}) {
+            assertEquals(paletteColor(activity, 10), bitmap.getPixel(0, y));
+            assertEquals(paletteColor(activity, 10), bitmap.getPixel(last, y));
+        }
     }
 
     @Test
