@@ -35,7 +35,7 @@ public final class CanvasImageLoader implements Runnable {
         boolean success = false;
         Bundle uri = activity.getIntent().getExtras();
         if (uri != null) {
-            String imagePath = uri.getString("ImageUri");
+            String imagePath = uri.getString("ImageUri", "");
             if (!imagePath.equals("")) {
                 File imgFile = new File(imagePath);
                 Bitmap bitmap = BitmapFactory
@@ -51,8 +51,8 @@ public final class CanvasImageLoader implements Runnable {
                 }
             }
         }
-        // Also reached when the extra path is empty or cannot be decoded. If the cache file fails
-        // too, nothing is loaded.
+        // Also reached when the extra path is missing, empty or cannot be decoded. If the cache
+        // file fails too, nothing is loaded.
         if (!success) {
             File imagePath = new File(activity.getApplicationContext().getCacheDir(), "images");
             Bitmap bitmap = BitmapFactory.decodeFile(new File(imagePath, "tmp.png").getAbsolutePath());

@@ -23,9 +23,10 @@ public final class FillColorPickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         int clr = ((ColorItem) adapterView.getItemAtPosition(i)).color;
 
-        // Choosing a fill color also switches the tool to fill mode and highlights that tool.
+        // Choosing a fill color also switches the tool to fill mode and highlights that tool. The
+        // fill paints with the brush color.
         activity.setBrushMode("fill_color");
-        activity.slateView.fillTolerance = clr;
+        activity.slateView.brushColor = clr;
         activity.updateToolHighlight("fill_color");
 
         // Random coloring is turned off and its button is set to the transparent color so it reads

@@ -174,7 +174,8 @@ public class BrushView extends View {
                 float focusX = centerX - drawingTranslationX;
                 float focusY = centerY - drawingTranslationY;
 
-                scaleFactor *= detector.getScaleFactor();
+                // Kept within 0.1 and 5; at either limit the translation is left as it is.
+                scaleFactor = Math.max(0.1f, Math.min(scaleFactor * detector.getScaleFactor(), 5f));
 
                 if (scaleFactor != 5f && scaleFactor != 0.1f) {
                     // Keeps the point under the pinch center fixed on screen: translation + focus
@@ -1227,7 +1228,7 @@ public class BrushView extends View {
 
             int color = this.bitmap.getPixel(this.fillPoint.x, this.fillPoint.y);
 
-            FillTask fillTask = new FillTask(this.bitmap, this.fillPoint, color, this.fillTolerance);
+            FillTask fillTask = new FillTask(this.bitmap, this.fillPoint, color, this.brushColor);
             fillTask.execute();
         }
     }

@@ -412,6 +412,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
         OutputStream imageOut = null;
         ContentValues contentValues;
         Uri imageUri;
+        String[] scanPaths = new String[]{};
 
         //for Android 10 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -436,6 +437,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             }
 
             File imgFile = new File(mediaStorageDir, filename);
+            scanPaths = new String[]{imgFile.getAbsolutePath()};
 
             //write to file
             try {
@@ -447,14 +449,19 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
 
         if (proceed) {
             try {
-                // PNG is lossless, so the quality argument is ignored. Any exception from
-                // compress, flush or close is swallowed here.
+                // PNG is lossless, so the quality argument is ignored. A null stream, or an
+                // exception from compress, flush or close, turns proceed false: no success toast.
                 slateView.copyBitmap(false).compress(Bitmap.CompressFormat.PNG, 100, imageOut);
                 imageOut.flush();
                 imageOut.close();
             } catch (Exception e) {
+                proceed = false;
+                try {
+                    imageOut.close();
+                } catch (Exception ignored) {
+                }
             }
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{}, new String[]{"image/png"}, null);
+            MediaScannerConnection.scanFile(getApplicationContext(), scanPaths, new String[]{"image/png"}, null);
         }
 
         //set message
@@ -499,6 +506,8 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
         } catch (IOException e) {
+            // No share with a missing or stale image.
+            return;
         }
 
         File imagePath = new File(getApplicationContext().getCacheDir(), "images");

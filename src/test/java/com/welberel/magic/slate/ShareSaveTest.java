@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.junit.Test;
@@ -66,6 +67,17 @@ public class ShareSaveTest {
         try (Cursor cursor = resolver.query(images, null, null, null, null)) {
             assertEquals(2, cursor.getCount());
         }
+    }
+
+    @Test
+    public void saveThatCannotOpenTheAlbumFileShowsNoSavedToast() throws Exception {
+        ShadowEnvironment.addExternalDir("storage");
+        // a plain file where the Pictures folder goes, so the album file cannot be opened
+        File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+        pictures.getParentFile().mkdirs();
+        assertTrue(pictures.createNewFile());
+        click(start(), R.id.save_button);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

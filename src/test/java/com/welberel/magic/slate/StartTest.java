@@ -79,6 +79,8 @@ public class StartTest {
         assertEquals(0, Color.alpha(saved.getPixel(160, 300)));
 
         assertNotEquals(0, Color.alpha(start().slateView.bitmap.getPixel(160, 30)));
+        // extras without "ImageUri" also load tmp.png
+        assertNotEquals(0, Color.alpha(launch(new Intent().putExtra("other", 1)).get().slateView.bitmap.getPixel(160, 30)));
 
         // an "ImageUri" extra is loaded instead of tmp.png, scaled to fit
         File red = png(new File(RuntimeEnvironment.getApplication().getFilesDir(), "red.png"), Color.RED);
