@@ -34,8 +34,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 
-import b.e.b.e_2;
-
 import app.paint.brush.BitmapSnapshot;
 import app.paint.brush.BrushView;
 import app.ui.CanvasImageLoader;
@@ -63,6 +61,7 @@ import app.ui.Size15Listener;
 import app.ui.Size5Listener;
 import app.ui.SizeInputConfirmListener;
 import app.ui.SizeSeekBarListener;
+import app.ui.palette.PaletteGrid;
 import app.slate.main.ui.common.ColorDefaults;
 import app.slate.main.ui.common.NoThanksListener;
 import app.slate.main.ui.common.RateNowListener;
@@ -650,7 +649,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             brushAlert.show();
         } else if (view.getId() == R.id.brush_color_button) {
             if (!isFinishing()) {
-                View paletteView = (GridView) e_2.v(this, getResources());
+                View paletteView = PaletteGrid.create(this, getResources());
                 AlertDialog.Builder colorDialog = new AlertDialog.Builder(this);
                 colorDialog.setTitle(getResourceString(R.string.brush_color));
                 colorDialog.setView(paletteView);
@@ -667,7 +666,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
         } else if (view.getId() == R.id.background_color_button) {
             // Open color picker
             if (!isFinishing()) {
-                View paletteView = (GridView) e_2.v(this, getResources());
+                View paletteView = PaletteGrid.create(this, getResources());
                 AlertDialog.Builder colorDialog = new AlertDialog.Builder(this);
                 colorDialog.setTitle(getResourceString(R.string.background_color));
                 colorDialog.setView(paletteView);
@@ -852,7 +851,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
         } else if (view.getId() == R.id.fill_color_button) {
             //fill with color
             if (!isFinishing()) {
-                View paletteView = (GridView) e_2.v(this, getResources());
+                View paletteView = PaletteGrid.create(this, getResources());
                 AlertDialog.Builder colorDialog = new AlertDialog.Builder(this);//create dialog
                 colorDialog.setTitle(getResourceString(R.string.fill_with_color));//set title
                 colorDialog.setView(paletteView);//set view

@@ -1,4 +1,4 @@
-package b.e.b;
+package app.ui.palette;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
-import app.ui.palette.ColorItem;
 import com.welberel.magic.slate.R;
 
 import java.util.ArrayList;
@@ -17,13 +16,13 @@ import java.util.ArrayList;
 /**
  * Builds the color palette grid that the color dialogs show.
  */
-public final class e_2 {
+public final class PaletteGrid {
 
     /**
      * A grid with one ColorItem for each color of R.array.palette_colors; each cell shows its
      * color.
      */
-    public static GridView v(Context context, Resources resources) {
+    public static GridView create(Context context, Resources resources) {
         ArrayList<ColorItem> items = new ArrayList<ColorItem>();
         for (String color : resources.getStringArray(R.array.palette_colors)) {
             items.add(new ColorItem(Color.parseColor(color)));
