@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.welberel.magic.slate.MainActivity;
-
 public final class CancelOpacityDialogListener implements DialogInterface.OnClickListener {
 
     public static final CancelOpacityDialogListener INSTANCE = new CancelOpacityDialogListener();
@@ -12,7 +10,6 @@ public final class CancelOpacityDialogListener implements DialogInterface.OnClic
      * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        int unused = MainActivity.DEFAULT_VALUE;
         dialog.cancel();
     }
 }

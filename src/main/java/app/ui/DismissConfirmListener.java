@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.welberel.magic.slate.MainActivity;
-
 public final class DismissConfirmListener implements DialogInterface.OnClickListener {
 
     public static final DismissConfirmListener INSTANCE = new DismissConfirmListener();
@@ -12,7 +10,6 @@ public final class DismissConfirmListener implements DialogInterface.OnClickList
      * Only closes the dialog. dismiss does not trigger the dialog's cancel listener.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        int unused = MainActivity.DEFAULT_VALUE;
         dialog.dismiss();
     }
 }

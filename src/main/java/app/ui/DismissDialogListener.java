@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.welberel.magic.slate.GalleryViewActivity;
-
 /**
  * A single shared, stateless instance. Any button closes the dialog without firing a cancel event.
  */
@@ -12,7 +10,6 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
     public static final DismissDialogListener INSTANCE = new DismissDialogListener();
 
     public final void onClick(DialogInterface dialog, int which) {
-        int unused = GalleryViewActivity.DEFAULT_VALUE;
         dialog.dismiss();
     }
 }

@@ -28,8 +28,6 @@ import java.util.Arrays;
  */
 public class GalleryViewActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public ArrayList<GalleryItem> galleryItems = new ArrayList<GalleryItem>();
     public GalleryAdapter galleryAdapter;
 

@@ -79,7 +79,6 @@ import java.util.Locale;
 
 public class MainActivity extends PrefsBaseActivity implements View.OnClickListener {
 
-    public static final int DEFAULT_VALUE = 0;
     public static final String ALBUM_FOLDER = "MagicSlateAdvance";
 
     public HorizontalScrollView toolBar;
