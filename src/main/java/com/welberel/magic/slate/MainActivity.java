@@ -36,26 +36,26 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.paint.brush.BitmapSnapshot;
 import app.paint.brush.BrushView;
-import app.ui.CanvasImageLoader;
-import app.ui.CancelBrushDialogListener;
-import app.ui.CancelColorDialogListener;
-import app.ui.CancelExitDialogListener;
-import app.ui.CancelOpacityDialogListener;
-import app.ui.CancelSizeDialogListener;
-import app.ui.CancelStyleDialogListener;
-import app.ui.ClearCanvasListener;
-import app.ui.ColorPickListener;
+import app.ui.BackgroundColorPickListener;
 import app.ui.BrushColorPickListener;
-import app.ui.DismissConfirmListener;
+import app.ui.CancelBackgroundColorDialogListener;
+import app.ui.CancelBrushColorDialogListener;
+import app.ui.CancelBrushSizeDialogListener;
+import app.ui.CancelEraserDialogListener;
+import app.ui.CancelFillColorDialogListener;
+import app.ui.CancelNewDrawingDialogListener;
+import app.ui.CanvasImageLoader;
+import app.ui.ClearCanvasListener;
+import app.ui.DismissRateDialogListener;
+import app.ui.EraserSize10Listener;
+import app.ui.EraserSize15Listener;
+import app.ui.EraserSize5Listener;
+import app.ui.EraserSizeInputConfirmListener;
+import app.ui.EraserSizeSeekBarListener;
 import app.ui.FillColorPickListener;
-import app.ui.Opacity10Listener;
-import app.ui.Opacity15Listener;
-import app.ui.Opacity5Listener;
-import app.ui.OpacityInputConfirmListener;
-import app.ui.OpacitySeekBarListener;
 import app.ui.OpenStoreListener;
 import app.ui.PrefsBaseActivity;
-import app.ui.ResetBusyFlagRunnable;
+import app.ui.ResetBackPressedRunnable;
 import app.ui.Size10Listener;
 import app.ui.Size15Listener;
 import app.ui.Size5Listener;
@@ -541,7 +541,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
                 newDialog.setIcon(R.drawable.ic_new_file);
                 newDialog.setMessage(R.string.new_drawing_msg);
                 newDialog.setPositiveButton(R.string.yes, new ClearCanvasListener(this));
-                newDialog.setNegativeButton(R.string.no, CancelColorDialogListener.INSTANCE);
+                newDialog.setNegativeButton(R.string.no, CancelNewDrawingDialogListener.INSTANCE);
                 AlertDialog newAlert = newDialog.create();
                 newAlert.show();
             }
@@ -620,7 +620,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             brushDialog.setIcon(R.drawable.ic_pencil_size);
             View layout = getLayoutInflater().inflate(R.layout.brush_dialog, null);
             brushDialog.setView(layout);
-            brushDialog.setNegativeButton(R.string.close, CancelBrushDialogListener.INSTANCE);
+            brushDialog.setNegativeButton(R.string.close, CancelBrushSizeDialogListener.INSTANCE);
             SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             // A missing or non-positive size shows as 10. It is rounded because the button text
             // and the seek bar take whole numbers.
@@ -653,7 +653,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
                 colorDialog.setTitle(getResourceString(R.string.brush_color));
                 colorDialog.setView(paletteView);
                 colorDialog.setIcon(R.drawable.ic_lens);
-                colorDialog.setNegativeButton(R.string.close, CancelSizeDialogListener.INSTANCE);
+                colorDialog.setNegativeButton(R.string.close, CancelBrushColorDialogListener.INSTANCE);
                 AlertDialog colorPickerDialog = colorDialog.create();
                 colorPickerDialog.show();
                 // Register the onClick listener with the implementation above
@@ -670,11 +670,11 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
                 colorDialog.setTitle(getResourceString(R.string.background_color));
                 colorDialog.setView(paletteView);
                 colorDialog.setIcon(R.drawable.ic_bucket);
-                colorDialog.setNegativeButton(R.string.close, CancelExitDialogListener.INSTANCE);
+                colorDialog.setNegativeButton(R.string.close, CancelBackgroundColorDialogListener.INSTANCE);
                 AlertDialog colorPickerDialog = colorDialog.create();
                 colorPickerDialog.show();
                 GridView gridView = (GridView) paletteView;//grid
-                gridView.setOnItemClickListener(new ColorPickListener(MainActivity.this, colorPickerDialog));
+                gridView.setOnItemClickListener(new BackgroundColorPickListener(MainActivity.this, colorPickerDialog));
             }//end if not finishing
         } else if (view.getId() == R.id.eraser_button) {
             //Eraser button
@@ -683,7 +683,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             eraserDialog.setIcon(R.drawable.ic_eraser);
             View layout = getLayoutInflater().inflate(R.layout.eraser_dialog, null);
             eraserDialog.setView(layout);
-            eraserDialog.setNegativeButton(R.string.close, CancelStyleDialogListener.INSTANCE);
+            eraserDialog.setNegativeButton(R.string.close, CancelEraserDialogListener.INSTANCE);
             SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             float savedEraserSize = getPrefs.getFloat("eraser_size", 0);
 
@@ -694,18 +694,18 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             customEraserBtn.setText(formatInt((int) savedEraserSize));
             SeekBar seekSize = (SeekBar) layout.findViewById(R.id.eraser_size_seek_bar);
             seekSize.setProgress((int) savedEraserSize);
-            seekSize.setOnSeekBarChangeListener(new OpacitySeekBarListener(this, customEraserBtn));
+            seekSize.setOnSeekBarChangeListener(new EraserSizeSeekBarListener(this, customEraserBtn));
 
             final AlertDialog eraserDialogAlert = eraserDialog.create();
             //eraser size listener
             Button sizeFive = (Button) layout.findViewById(R.id.eraser_size_five);
-            sizeFive.setOnClickListener(new Opacity5Listener(this, eraserDialogAlert));
+            sizeFive.setOnClickListener(new EraserSize5Listener(this, eraserDialogAlert));
             Button sizeTen = (Button) layout.findViewById(R.id.eraser_size_ten);
-            sizeTen.setOnClickListener(new Opacity10Listener(this, eraserDialogAlert));
+            sizeTen.setOnClickListener(new EraserSize10Listener(this, eraserDialogAlert));
             Button sizeFifteen = (Button) layout.findViewById(R.id.eraser_size_fifteen);
-            sizeFifteen.setOnClickListener(new Opacity15Listener(this, eraserDialogAlert));
+            sizeFifteen.setOnClickListener(new EraserSize15Listener(this, eraserDialogAlert));
 
-            customEraserBtn.setOnClickListener(new OpacityInputConfirmListener(this, customEraserBtn, eraserDialogAlert));
+            customEraserBtn.setOnClickListener(new EraserSizeInputConfirmListener(this, customEraserBtn, eraserDialogAlert));
             eraserDialogAlert.show();
         } else if (view.getId() == R.id.random_color_button) {
             // Random brush color button
@@ -742,7 +742,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
 
             rateDialog.setPositiveButton(getString(R.string.rate_now), new OpenStoreListener(this));
             //set buttons
-            rateDialog.setNegativeButton(getString(R.string.later), DismissConfirmListener.INSTANCE);
+            rateDialog.setNegativeButton(getString(R.string.later), DismissRateDialogListener.INSTANCE);
 
             AlertDialog askRate = rateDialog.create();
             //create dialog
@@ -855,7 +855,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
                 colorDialog.setTitle(getResourceString(R.string.fill_with_color));//set title
                 colorDialog.setView(paletteView);//set view
                 colorDialog.setIcon(R.drawable.ic_bucket);
-                colorDialog.setNegativeButton(R.string.close, CancelOpacityDialogListener.INSTANCE);
+                colorDialog.setNegativeButton(R.string.close, CancelFillColorDialogListener.INSTANCE);
                 AlertDialog colorPickerDialog = colorDialog.create();//make alert
                 colorPickerDialog.show();//show alert
                 //respond to grid color picker selection
@@ -1192,7 +1192,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
         press_toast.show();
         // The runnable is queued 3000 ms later, so a second back press only counts within that
         // window.
-        new android.os.Handler().postDelayed(new ResetBusyFlagRunnable(this), 3000);
+        new android.os.Handler().postDelayed(new ResetBackPressedRunnable(this), 3000);
     }
 
     //permission request results

@@ -7,13 +7,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welberel.magic.slate.MainActivity;
 
-public final class OpacityInputConfirmListener implements View.OnClickListener {
+public final class EraserSizeInputConfirmListener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final Button button;
     public final AlertDialog dialog;
 
-    public OpacityInputConfirmListener(MainActivity activity, Button button, AlertDialog dialog) {
+    public EraserSizeInputConfirmListener(MainActivity activity, Button button, AlertDialog dialog) {
         this.activity = activity;
         this.button = button;
         this.dialog = dialog;

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class CancelColorDialogListener implements DialogInterface.OnClickListener {
+public final class CancelBrushColorDialogListener implements DialogInterface.OnClickListener {
 
-    public static final CancelColorDialogListener INSTANCE = new CancelColorDialogListener();
+    public static final CancelBrushColorDialogListener INSTANCE = new CancelBrushColorDialogListener();
 
     /**
      * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.

@@ -2,11 +2,11 @@ package app.ui;
 
 import com.welberel.magic.slate.MainActivity;
 
-public final class ResetBusyFlagRunnable implements Runnable {
+public final class ResetBackPressedRunnable implements Runnable {
 
     public final MainActivity activity;
 
-    public ResetBusyFlagRunnable(MainActivity activity) {
+    public ResetBackPressedRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

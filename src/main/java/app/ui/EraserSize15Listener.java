@@ -6,12 +6,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welberel.magic.slate.MainActivity;
 
-public final class Opacity15Listener implements View.OnClickListener {
+public final class EraserSize15Listener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final AlertDialog dialog;
 
-    public Opacity15Listener(MainActivity activity, AlertDialog dialog) {
+    public EraserSize15Listener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -6,20 +6,22 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welberel.magic.slate.MainActivity;
 
-public final class Opacity5Listener implements View.OnClickListener {
+public final class EraserSize10Listener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final AlertDialog dialog;
 
-    public Opacity5Listener(MainActivity activity, AlertDialog dialog) {
+    public EraserSize10Listener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View it) {
-        // Preset button: sets the eraser size to 5 and then closes the dialog.
-        activity.setEraserSize(5.0F);
+    public final void onClick(View v) {
+
+        // Preset button: sets the eraser size to 10 and then closes the dialog.
+        activity.setEraserSize(10.0F);
+
         dialog.dismiss();
     }
 }

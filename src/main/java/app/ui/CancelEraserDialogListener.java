@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class CancelStyleDialogListener implements DialogInterface.OnClickListener {
+public final class CancelEraserDialogListener implements DialogInterface.OnClickListener {
 
-    public static final CancelStyleDialogListener INSTANCE = new CancelStyleDialogListener();
+    public static final CancelEraserDialogListener INSTANCE = new CancelEraserDialogListener();
 
     /**
      * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.

@@ -8,12 +8,12 @@ import androidx.appcompat.app.AlertDialog;
 import app.ui.palette.ColorItem;
 import com.welberel.magic.slate.MainActivity;
 
-public final class ColorPickListener implements AdapterView.OnItemClickListener {
+public final class BackgroundColorPickListener implements AdapterView.OnItemClickListener {
 
     public final MainActivity activity;
     public final AlertDialog dialog;
 
-    public ColorPickListener(MainActivity activity, AlertDialog dialog) {
+    public BackgroundColorPickListener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class CancelOpacityDialogListener implements DialogInterface.OnClickListener {
+public final class CancelFillColorDialogListener implements DialogInterface.OnClickListener {
 
-    public static final CancelOpacityDialogListener INSTANCE = new CancelOpacityDialogListener();
+    public static final CancelFillColorDialogListener INSTANCE = new CancelFillColorDialogListener();
 
     /**
      * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.

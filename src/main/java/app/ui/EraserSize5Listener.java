@@ -6,22 +6,20 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welberel.magic.slate.MainActivity;
 
-public final class Opacity10Listener implements View.OnClickListener {
+public final class EraserSize5Listener implements View.OnClickListener {
 
     public final MainActivity activity;
     public final AlertDialog dialog;
 
-    public Opacity10Listener(MainActivity activity, AlertDialog dialog) {
+    public EraserSize5Listener(MainActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View v) {
-
-        // Preset button: sets the eraser size to 10 and then closes the dialog.
-        activity.setEraserSize(10.0F);
-
+    public final void onClick(View it) {
+        // Preset button: sets the eraser size to 5 and then closes the dialog.
+        activity.setEraserSize(5.0F);
         dialog.dismiss();
     }
 }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class DismissConfirmListener implements DialogInterface.OnClickListener {
+public final class DismissRateDialogListener implements DialogInterface.OnClickListener {
 
-    public static final DismissConfirmListener INSTANCE = new DismissConfirmListener();
+    public static final DismissRateDialogListener INSTANCE = new DismissRateDialogListener();
 
     /**
      * Only closes the dialog. dismiss does not trigger the dialog's cancel listener.

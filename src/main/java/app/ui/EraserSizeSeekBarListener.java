@@ -9,12 +9,12 @@ import com.welberel.magic.slate.MainActivity;
  * While dragging, the label tracks progress. On release, the value is passed to setEraserSize,
  * with a minimum of 1.
  */
-public class OpacitySeekBarListener implements SeekBar.OnSeekBarChangeListener {
+public class EraserSizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final MainActivity activity;
     public final Button button;
 
-    public OpacitySeekBarListener(MainActivity activity, Button button) {
+    public EraserSizeSeekBarListener(MainActivity activity, Button button) {
         this.activity = activity;
         this.button = button;
     }

@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class CancelBrushDialogListener implements DialogInterface.OnClickListener {
+public final class CancelBrushSizeDialogListener implements DialogInterface.OnClickListener {
 
-    public static final CancelBrushDialogListener INSTANCE = new CancelBrushDialogListener();
+    public static final CancelBrushSizeDialogListener INSTANCE = new CancelBrushSizeDialogListener();
 
     /**
      * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.

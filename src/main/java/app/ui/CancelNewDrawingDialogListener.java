@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class CancelExitDialogListener implements DialogInterface.OnClickListener {
+public final class CancelNewDrawingDialogListener implements DialogInterface.OnClickListener {
 
-    public static final CancelExitDialogListener INSTANCE = new CancelExitDialogListener();
+    public static final CancelNewDrawingDialogListener INSTANCE = new CancelNewDrawingDialogListener();
 
     /**
      * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.

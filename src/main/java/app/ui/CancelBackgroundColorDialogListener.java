@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public final class CancelSizeDialogListener implements DialogInterface.OnClickListener {
+public final class CancelBackgroundColorDialogListener implements DialogInterface.OnClickListener {
 
-    public static final CancelSizeDialogListener INSTANCE = new CancelSizeDialogListener();
+    public static final CancelBackgroundColorDialogListener INSTANCE = new CancelBackgroundColorDialogListener();
 
     /**
      * Uses cancel rather than dismiss, so any cancel listener on the dialog also runs.
