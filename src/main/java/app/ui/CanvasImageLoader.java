@@ -33,9 +33,9 @@ public final class CanvasImageLoader implements Runnable {
         activity.slateView.bitmapHeight = layout.getHeight();
 
         boolean success = false;
-        Bundle uri = activity.getIntent().getExtras();
-        if (uri != null) {
-            String imagePath = uri.getString("ImageUri", "");
+        Bundle extras = activity.getIntent().getExtras();
+        if (extras != null) {
+            String imagePath = extras.getString("ImageUri", "");
             if (!imagePath.equals("")) {
                 File imgFile = new File(imagePath);
                 Bitmap bitmap = BitmapFactory

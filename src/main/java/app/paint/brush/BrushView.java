@@ -382,8 +382,8 @@ public class BrushView extends View {
         BitmapSnapshot snapshot = new BitmapSnapshot(copy);
         SnapshotHistory history = this.history;
         if (history.redoStack.size() > 0) {
-            for (BitmapSnapshot vec: history.redoStack) {
-                history.totalSize -= vec.getSize();
+            for (BitmapSnapshot dropped : history.redoStack) {
+                history.totalSize -= dropped.getSize();
             }
             history.redoStack.clear();
         }
@@ -1136,14 +1136,14 @@ public class BrushView extends View {
     }
 
     public final void drawRectangle(Canvas canvas, Paint paint) {
-        float left = Math.max(this.lastX, this.pointX);
-        float right = Math.min(this.lastX, this.pointX);
-        float lowerLeft = Math.max(this.lastY, this.pointY);
-        float upperRight = Math.min(this.lastY, this.pointY);
+        float right = Math.max(this.lastX, this.pointX);
+        float left = Math.min(this.lastX, this.pointX);
+        float bottom = Math.max(this.lastY, this.pointY);
+        float top = Math.min(this.lastY, this.pointY);
 
         // Passes the smaller x and y first, so drawRect gets a rectangle the right way round
         // whatever the drag direction.
-        canvas.drawRect(right, upperRight, left, lowerLeft, paint);
+        canvas.drawRect(left, top, right, bottom, paint);
     }
 
     public final void drawAirDot(int x, int y) {

@@ -17,11 +17,7 @@ public final class SnapshotHistory {
         totalSize += snapshot.getSize();
     }
 
-    public void insertAt(ArrayList<BitmapSnapshot> stack, BitmapSnapshot snapshot) {
-        push(stack, snapshot);
-    }
-
-    public BitmapSnapshot removeAt(ArrayList<BitmapSnapshot> stack) {
+    public BitmapSnapshot pop(ArrayList<BitmapSnapshot> stack) {
         BitmapSnapshot snapshot = stack.remove(stack.size() - 1);
         totalSize -= snapshot.getSize();
         return snapshot;

@@ -558,25 +558,24 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             //undo button
             boolean undoResult;
 
-            BrushView view1 = slateView;
             // A null history throws and ends the activity. Undo and redo both assume the view was
             // built with history enabled.
-            if (view1.history == null)
+            if (slateView.history == null)
                 throw new IllegalStateException("Undo functionality is disable you can enable it by calling new ActionStack()");
 
-            if (view1.history.undoStack.size() == 0) {
+            if (slateView.history.undoStack.size() == 0) {
                 undoResult = false;
             } else {
                 // The current canvas is snapshotted before the popped bitmap is drawn. If the
                 // order were reversed, the redo stack would receive the restored state instead of
                 // the state being undone.
-                BitmapSnapshot before = view1.history.removeAt(view1.history.undoStack);
-                BitmapSnapshot after = view1.createSnapshot();
+                BitmapSnapshot before = slateView.history.pop(slateView.history.undoStack);
+                BitmapSnapshot after = slateView.createSnapshot();
 
-                view1.history.insertAt(view1.history.redoStack, after);
+                slateView.history.push(slateView.history.redoStack, after);
 
-                view1.canvas.drawBitmap(before.bitmap, 0, 0, view1.srcPaint);
-                view1.invalidate();
+                slateView.canvas.drawBitmap(before.bitmap, 0, 0, slateView.srcPaint);
+                slateView.invalidate();
                 undoResult = true;
             }
             if (!undoResult) {
@@ -589,22 +588,21 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             //redo button
             boolean redoResult;
 
-            BrushView view1 = slateView;
-            if (view1.history == null)
+            if (slateView.history == null)
                 throw new IllegalStateException("Redo functionality is disable you can enable it by calling new ActionStack()");
 
-            if (view1.history.redoStack.size() == 0) {
+            if (slateView.history.redoStack.size() == 0) {
                 redoResult = false;
             } else {
                 // Mirror of undo: pop from redo, push the current snapshot onto undo, then draw.
                 // The snapshot must come before drawBitmap for the same reason.
-                BitmapSnapshot before = view1.history.removeAt(view1.history.redoStack);
-                BitmapSnapshot after = view1.createSnapshot();
+                BitmapSnapshot before = slateView.history.pop(slateView.history.redoStack);
+                BitmapSnapshot after = slateView.createSnapshot();
 
-                view1.history.insertAt(view1.history.undoStack, after);
+                slateView.history.push(slateView.history.undoStack, after);
 
-                view1.canvas.drawBitmap(before.bitmap, 0, 0, view1.srcPaint);
-                view1.invalidate();
+                slateView.canvas.drawBitmap(before.bitmap, 0, 0, slateView.srcPaint);
+                slateView.invalidate();
                 redoResult = true;
             }
             if (!redoResult) {
@@ -627,21 +625,21 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             float savedBrushSize = getPrefs.getFloat("brush_size", 0);
 
             savedBrushSize = Math.round(savedBrushSize <= 0 ? 10.0f : savedBrushSize);
-            final Button customBtn = (Button) layout.findViewById(R.id.brush_size_custom);
+            final Button customBtn = layout.findViewById(R.id.brush_size_custom);
             customBtn.setText(formatInt((int) savedBrushSize));
-            SeekBar seekSize = (SeekBar) layout.findViewById(R.id.brush_size_seek_bar);
+            SeekBar seekSize = layout.findViewById(R.id.brush_size_seek_bar);
             seekSize.setProgress((int) savedBrushSize);
             seekSize.setOnSeekBarChangeListener(new SizeSeekBarListener(this, customBtn));
 
             final AlertDialog brushAlert = brushDialog.create();
             //brush size listener
-            Button sizeFive = (Button) layout.findViewById(R.id.brush_size_five);
+            Button sizeFive = layout.findViewById(R.id.brush_size_five);
             sizeFive.setOnClickListener(new Size5Listener(this, brushAlert));
 
-            Button sizeTen = (Button) layout.findViewById(R.id.brush_size_ten);
+            Button sizeTen = layout.findViewById(R.id.brush_size_ten);
             sizeTen.setOnClickListener(new Size10Listener(this, brushAlert));
 
-            Button sizeFifteen = (Button) layout.findViewById(R.id.brush_size_fifteen);
+            Button sizeFifteen = layout.findViewById(R.id.brush_size_fifteen);
             sizeFifteen.setOnClickListener(new Size15Listener(this, brushAlert));
 
             customBtn.setOnClickListener(new SizeInputConfirmListener(this, customBtn, brushAlert));
@@ -690,19 +688,19 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             // A missing or non-positive eraser size shows as 20, rounded for the button text and
             // the seek bar.
             savedEraserSize = Math.round(savedEraserSize <= 0 ? 20.0f : savedEraserSize);
-            final Button customEraserBtn = (Button) layout.findViewById(R.id.eraser_size_custom);
+            final Button customEraserBtn = layout.findViewById(R.id.eraser_size_custom);
             customEraserBtn.setText(formatInt((int) savedEraserSize));
-            SeekBar seekSize = (SeekBar) layout.findViewById(R.id.eraser_size_seek_bar);
+            SeekBar seekSize = layout.findViewById(R.id.eraser_size_seek_bar);
             seekSize.setProgress((int) savedEraserSize);
             seekSize.setOnSeekBarChangeListener(new EraserSizeSeekBarListener(this, customEraserBtn));
 
             final AlertDialog eraserDialogAlert = eraserDialog.create();
             //eraser size listener
-            Button sizeFive = (Button) layout.findViewById(R.id.eraser_size_five);
+            Button sizeFive = layout.findViewById(R.id.eraser_size_five);
             sizeFive.setOnClickListener(new EraserSize5Listener(this, eraserDialogAlert));
-            Button sizeTen = (Button) layout.findViewById(R.id.eraser_size_ten);
+            Button sizeTen = layout.findViewById(R.id.eraser_size_ten);
             sizeTen.setOnClickListener(new EraserSize10Listener(this, eraserDialogAlert));
-            Button sizeFifteen = (Button) layout.findViewById(R.id.eraser_size_fifteen);
+            Button sizeFifteen = layout.findViewById(R.id.eraser_size_fifteen);
             sizeFifteen.setOnClickListener(new EraserSize15Listener(this, eraserDialogAlert));
 
             customEraserBtn.setOnClickListener(new EraserSizeInputConfirmListener(this, customEraserBtn, eraserDialogAlert));
