@@ -18,7 +18,7 @@ public final class OpenStoreListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         // Opens the URL from the play_store_url string with ACTION_VIEW. Throws
         // ActivityNotFoundException if no app handles it.
-        activity.startActivity(new Intent("android.intent.action.VIEW",
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse(activity.getString(R.string.play_store_url))
         ));
         dialog.dismiss();

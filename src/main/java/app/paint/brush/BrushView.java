@@ -72,7 +72,7 @@ public class BrushView extends View {
     public final Paint strokePaint;
     public final Paint airPaint;
     public int brushColor;
-    public int drawingBackground = 0xffffffff;
+    public int drawingBackground = Color.WHITE;
     public Paint linePaint;
     public int vertexCount = 0;
     public int fillTolerance = 0;
@@ -123,7 +123,7 @@ public class BrushView extends View {
         this.eraserPaint.setStyle(Paint.Style.STROKE);
         this.eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         this.eraserPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.eraserPaint.setColor(0xFFFFFFFF);
+        this.eraserPaint.setColor(Color.WHITE);
         // CLEAR sets pixels to transparent, so the paint color has no effect on the result.
         this.eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
@@ -827,7 +827,7 @@ public class BrushView extends View {
                         // The shader is in the drawable's local coordinates. There the oval spans
                         // 0 to 2 * brushSize, so the gradient is centered on each dot. It goes
                         // from fully transparent at the center to brushColor at the rim.
-                        oval.getPaint().setShader(new RadialGradient(this.brushSize, this.brushSize, this.brushSize, 0x00000000, this.brushColor, Shader.TileMode.CLAMP));
+                        oval.getPaint().setShader(new RadialGradient(this.brushSize, this.brushSize, this.brushSize, Color.TRANSPARENT, this.brushColor, Shader.TileMode.CLAMP));
                         oval.getPaint().setAlpha(128);
                         this.lastX = x0;
                         this.lastY = y0;
@@ -956,7 +956,7 @@ public class BrushView extends View {
                                 // The glow is drawn as a blurred stroke, then a stroke a quarter
                                 // of brushSize wide is drawn over it.
                                 this.strokePaint.setStrokeWidth(this.getGlowRadiusSize());
-                                this.strokePaint.setColor(0xffffffff);
+                                this.strokePaint.setColor(Color.WHITE);
                                 this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
                                 break;
                             }
@@ -966,7 +966,7 @@ public class BrushView extends View {
                                 this.glowPaint.setStrokeCap(Paint.Cap.BUTT);
                                 this.glowPaint.setMaskFilter(new BlurMaskFilter(this.brushSize, BlurMaskFilter.Blur.INNER));
                                 this.strokePaint.setStrokeWidth(this.getGlowRadiusSize());
-                                this.strokePaint.setColor(0xffffffff);
+                                this.strokePaint.setColor(Color.WHITE);
                                 this.strokePaint.setStrokeCap(Paint.Cap.BUTT);
                                 break;
                             }
@@ -978,13 +978,13 @@ public class BrushView extends View {
                                 this.strokePaint.setStrokeWidth(this.getGlowRadiusSize());
                                 // The core stroke is fully transparent, so only the blurred outer
                                 // stroke shows.
-                                this.strokePaint.setColor(0x00000000);
+                                this.strokePaint.setColor(Color.TRANSPARENT);
                                 this.strokePaint.setStrokeCap(Paint.Cap.SQUARE);
                                 break;
                             }
                             case "eraser": {
                                 this.eraserPaint.setStrokeWidth(this.eraserSize);
-                                this.eraserPaint.setColor(0xFF000000);
+                                this.eraserPaint.setColor(Color.BLACK);
                                 break;
                             }
                             default:

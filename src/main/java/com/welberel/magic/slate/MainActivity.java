@@ -395,7 +395,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
 
         //check if we have storage permission
         if (!hasStoragePermission()) {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 159);
                 proceed = false;
             }
@@ -776,7 +776,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
             // API 29 goes through the system document picker with request 100. Below API 30 the
             // gallery needs runtime permission, and request 162 resumes it after a grant. API 30
             // and later open the gallery directly.
-            if (Build.VERSION.SDK_INT == 29) { //for Android 10
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) { //for Android 10
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/png");
@@ -1091,9 +1091,9 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
 
         // Set the background color
         int savedBgColor = PreferenceManager.getDefaultSharedPreferences(this).getInt("drawing_background_color", 0);
-        // A stored 0 means unset and becomes -1, which is 0xFFFFFFFF, opaque white. White itself
-        // is stored as -1, not 0, so it survives the round trip.
-        setDrawingBackground(savedBgColor == 0 ? -1 : savedBgColor);
+        // A stored 0 means unset and becomes opaque white. White itself is stored as -1
+        // (0xFFFFFFFF), not 0, so it survives the round trip.
+        setDrawingBackground(savedBgColor == 0 ? Color.WHITE : savedBgColor);
 
         // Set toolbars and colors visibility
         // Set toolbars visibility based on last user-action
@@ -1105,7 +1105,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
          */
 
         //get shared preferences for rating
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         boolean dontShowAgain = prefs.getBoolean("dontshowagain", false);
         boolean remindLater = prefs.getBoolean("remindmelater", false);
@@ -1190,7 +1190,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
         press_toast.show();
         // The runnable is queued 3000 ms later, so a second back press only counts within that
         // window.
-        new android.os.Handler().postDelayed(new ResetBackPressedRunnable(this), 3000);
+        new Handler().postDelayed(new ResetBackPressedRunnable(this), 3000);
     }
 
     //permission request results
