@@ -31,7 +31,7 @@ public class EraserSizeSeekBarListener implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int mProgress = seekBar.getProgress();
-        activity.setEraserSize(mProgress <= 0 ? 1 : mProgress);
+        int progress = seekBar.getProgress();
+        activity.setEraserSize(progress <= 0 ? 1 : progress);
     }
 }

@@ -32,8 +32,8 @@ public class SizeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int mProgress = seekBar.getProgress();
+        int progress = seekBar.getProgress();
         // The brush size never goes below 1, because progress 0 maps to 1.
-        activity.setBrushSize(mProgress <= 0 ? 1 : mProgress);
+        activity.setBrushSize(progress <= 0 ? 1 : progress);
     }
 }

@@ -1063,7 +1063,7 @@ public class MainActivity extends PrefsBaseActivity implements View.OnClickListe
 
         // Set brush color
         // Check if set brush color  with random color option
-        Boolean randomColorState = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("brush_random_color", true);
+        boolean randomColorState = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("brush_random_color", true);
 
         if (randomColorState) {
             // Use random brush color by default
